@@ -1,0 +1,34 @@
+package com.elneren.shixipc;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.Toast;
+
+/**
+ * 所有界面的基类: 状态栏颜色, Toast, 权限说明对话框.
+ */
+public class BaseActivity extends Activity {
+
+    public void SetTab(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Explains why the permissions are needed, then asks for them.
+     */
+    public void showDialogPermission(final Activity activity, String message, final String[] permissions) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.requestPermissions(permissions, 1))
+                .show();
+    }
+}

@@ -1,0 +1,100 @@
+package com.elneren.shixipc.utils;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Vibrator;
+
+/**
+ * 公共工具: 日志, 本地保存, 权限, 震动.
+ */
+public class CommonUtil {
+
+    private static final String SHARE_NAME = "shix_common";
+
+    /** level 1 debug, 2 info, other error. */
+    public static void Log(int level, String msg) {
+        print("SHIX", level, msg);
+    }
+
+    public static void LogAPP(int level, String msg) {
+        print("SHIXAPP", level, msg);
+    }
+
+    public static void SLog(int level, String msg) {
+        print("SHIXS", level, msg);
+    }
+
+    private static void print(String tag, int level, String msg) {
+        if (level == 1) {
+            android.util.Log.d(tag, msg);
+        } else if (level == 2) {
+            android.util.Log.i(tag, msg);
+        } else {
+            android.util.Log.e(tag, msg);
+        }
+    }
+
+    public static int GetCommonShareIntValue(Context context, String key, int def) {
+        return context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    public static String GetCommonShareStringValue(Context context, String key, String def) {
+        return context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).getString(key, def);
+    }
+
+    /**
+     * Saves s under key when s is not null, otherwise the int i.
+     */
+    public static void SaveCommonShare(Context context, String key, String s, int i) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit();
+        if (s != null) {
+            editor.putString(key, s);
+        } else {
+            editor.putInt(key, i);
+        }
+        editor.apply();
+    }
+
+    public static String getSDFilePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    public static void Vibrate(Context context, int ms) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(ms);
+        }
+    }
+
+    /** True when every permission is granted. */
+    public static boolean checkPermissionAll(Context context, String[] permissions) {
+        for (String p : permissions) {
+            if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The permissions a Wi-Fi or BLE search needs on this Android version. */
+    public static String[] checkPermissionLocation() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+        }
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    }
+
+    /** The leading letters of s ("DGK123456" -> "DGK"). */
+    public static String getLetter(String s) {
+        int i = 0;
+        while (i < s.length() && Character.isLetter(s.charAt(i))) {
+            i++;
+        }
+        return s.substring(0, i);
+    }
+}
