@@ -28,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.StandIns.start();
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {

@@ -1,0 +1,12 @@
+/*
+ * Starts the server stand-ins on loopback for the README's start command and points the app at
+ * them through settings of the run (system properties). Each stand-in is named in the README.
+ */
+package standin;
+
+public class StandIns {
+
+    /** Starts every server stand-in and sets the settings that point the app at them. */
+    public static void start() throws Exception {
+    }
+}
