@@ -16,5 +16,8 @@ public class NUIMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nui_main);
         SetTab(this, StyleCommon.Color_All_Top_StatuBar_Bg);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.main_container, new FragmentEvent()).commit();
+        }
     }
 }
