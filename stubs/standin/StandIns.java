@@ -8,5 +8,6 @@ public class StandIns {
 
     /** Starts every server stand-in and sets the settings that point the app at them. */
     public static void start() throws Exception {
+        new PushServer().useAsPushServer();
     }
 }
