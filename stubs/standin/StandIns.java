@@ -9,5 +9,12 @@ public class StandIns {
     /** Starts every server stand-in and sets the settings that point the app at them. */
     public static void start() throws Exception {
         new PushServer().useAsPushServer();
+        new OssServer(new java.io.File(System.getProperty("oss.root", "target/oss"))).useAsProxy();
+        new PayServer().useAsPayServer();
+        for (String k : new String[]{"key", "ser", "key1.1", "ser1.1"}) {
+            if (System.getProperty("nativecaller." + k) == null) {
+                System.setProperty("nativecaller." + k, "standin-" + k);
+            }
+        }
     }
 }
