@@ -8,6 +8,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 公共工具: 日志, 本地保存, 权限, 震动.
  */
@@ -96,5 +99,37 @@ public class CommonUtil {
             i++;
         }
         return s.substring(0, i);
+    }
+
+    /** The camera command that makes it upload its alarm videos to the cloud and push them. */
+    public static String SHIX_RegistCyPushCloudVideo(String did, String user, String pwd) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pro", "set_cloud_video");
+            json.put("cmd", 161);
+            json.put("user", user);
+            json.put("pwd", pwd);
+            json.put("did", did);
+            json.put("enable", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** The camera command that tells it its cloud plan: from time (epoch seconds) for days. */
+    public static String setCloudinfo(String user, String pwd, String time, int days) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pro", "set_cloud_info");
+            json.put("cmd", 162);
+            json.put("user", user);
+            json.put("pwd", pwd);
+            json.put("time", time);
+            json.put("days", days);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
     }
 }
