@@ -196,6 +196,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
                     break;
                 case REFRESH:
+                    datas.remove(delPosition);
                     adapter.notifyItemRemoved(delPosition);
                     break;
 

@@ -54,7 +54,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import com.elneren.shixipc.order.OrderActivity;
+
 import standin.OssServer;
+import standin.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -309,5 +312,83 @@ public class FragmentEventTest {
         assertNotNull(cell(day(today)));
         assertEquals(monthDay(today), text(R.id.tv_month_day));
         waitFor(() -> rows().size() == 1);
+    }
+
+    @Test
+    public void deleteAsksThenOkDeletesTheObjectAndTheRowCancelKeepsIt() throws Exception {
+        camera(A);
+        String older = event(A, today, "08-00-00", 1, new byte[]{1});
+        event(A, today, "12-00-00", 1, new byte[]{1});
+        File object = new File(bucket, A + "/photos/" + day(today) + "/" + older + ".jpg");
+        start();
+        waitFor(() -> rows().size() == 2);
+        row(1, R.id.im_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(object.exists());
+        assertEquals(2, rows().size());
+        row(1, R.id.im_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        waitFor(() -> !object.exists() && rows().size() == 1);
+        assertEquals(shown(today, "12-00-00"), rows().get(0));
+    }
+
+    @Test
+    public void playNeedsPaidThenOpensTheFirstVideoFormFound() throws Exception {
+        camera(A);
+        String h264 = event(A, today, "12-00-00", 1, new byte[]{1});
+        String mj = event(A, today, "10-00-00", 1, new byte[]{1});
+        event(A, today, "08-00-00", 1, new byte[]{1});
+        event(A, yesterday, "09-00-00", 1, new byte[]{1});
+        String records = A + "/records/" + day(today) + "/";
+        put(records + h264 + ".h264", "H".getBytes());
+        put(records + h264 + ".mj", "X".getBytes());
+        put(records + mj + "-1.mj", "M1".getBytes());
+        put(records + mj + "-2.mj", "M2".getBytes());
+        start();
+        waitFor(() -> rows().size() == 3);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View content = tap(0);
+        content.findViewById(R.id.buttonPlay1).performClick();
+        assertEquals(activity.getString(R.string.play_cloud_state_no), ShadowToast.getTextOfLatestToast());
+        content.findViewById(R.id.cancel).performClick();
+
+        try (PayServer pay = new PayServer()) {
+            pay.useAsPayServer();
+            pay.markPaid(A, 4, yesterday);
+            Activity order = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("cameraid", A).putExtra("camera_name", "Door")).setup().get();
+            waitFor(() -> ((TextView) order.findViewById(R.id.tv_cloudtime)).getText().toString().startsWith(A + "\n\n"));
+        }
+        cell(day(yesterday)).performClick();
+        waitFor(() -> rows().equals(Arrays.asList(shown(yesterday, "09-00-00"))));
+        cell(day(today)).performClick();
+        waitFor(() -> rows().size() == 3);
+
+        assertVideo(tap(0), CloudVideoHActivity.class, h264 + ".h264", "H", 1);
+        assertVideo(tap(1), CloudVideoMjActivity.class, mj + "-1.mj", "M1M2", 2);
+        tap(2).findViewById(R.id.buttonPlay1).performClick();
+        waitFor(() -> "No video".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    View tap(int row) throws Exception {
+        row(row, R.id.ll_item).performClick();
+        waitFor(() -> popup().isShowing());
+        return popup().getContentView();
+    }
+
+    void assertVideo(View content, Class<?> screen, String file, String data, int parts) throws Exception {
+        String title = ((TextView) content.findViewById(R.id.textView)).getText().toString();
+        content.findViewById(R.id.buttonPlay1).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        File saved = new File(CommonUtil.getSDFilePath() + "/CY365/cloud/" + A + file);
+        assertEquals(saved.getPath(), next.getStringExtra("filepath"));
+        assertEquals(data, new String(Files.readAllBytes(saved.toPath())));
+        assertEquals(title, next.getStringExtra("camera_name"));
+        assertEquals(parts, next.getIntExtra("video_size", 0));
+        content.findViewById(R.id.cancel).performClick();
     }
 }
