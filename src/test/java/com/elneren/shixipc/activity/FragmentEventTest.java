@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneren.shixipc.R;
 import com.elneren.shixipc.bean.CameraParamsBean;
+import com.elneren.shixipc.order.OrderActivity;
 import com.elneren.shixipc.system.SystemValue;
 import com.elneren.shixipc.utils.CommonUtil;
 
@@ -54,11 +54,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import com.elneren.shixipc.order.OrderActivity;
-
 import standin.OssServer;
 import standin.PayServer;
 
+/**
+ * The events tab as the launcher hosts it, against the OSS stand-in (bucket shixdev in a temporary
+ * folder). Native graphics, so pictures decode for real.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentEventTest {
@@ -67,7 +69,7 @@ public class FragmentEventTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     OssServer oss;
     File bucket;
-    Date today = new Date(), yesterday = new Date(today.getTime() - 86400000L);
+    Date today = new Date(), yesterday = daysAgo(1);
     Activity activity;
 
     @Before
@@ -84,6 +86,12 @@ public class FragmentEventTest {
     public void tearDown() {
         oss.close();
         SystemValue.arrayList.clear();
+    }
+
+    static Date daysAgo(int n) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -n);
+        return c.getTime();
     }
 
     static String day(Date d) {
