@@ -62,6 +62,11 @@ public class NativeCaller {
 
     public static int StartConfigWifi(String ip, String did, String ssid, String pwd) {
         wifiConfig = new String[]{ip, did, ssid, pwd};
+        // The camera has taken the settings: the library reports it back (result 0).
+        ConfigWifiCallback callback = configWifiCallback;
+        if (callback != null) {
+            callback.onConfigWifiResult(0, did, ssid, pwd);
+        }
         return 0;
     }
 
@@ -77,5 +82,21 @@ public class NativeCaller {
 
     private static String setting(String name) {
         return System.getProperty("nativecaller." + name, "");
+    }
+
+    /** Where the library reports a camera's answer to StartConfigWifi. */
+    public interface ConfigWifiCallback {
+        void onConfigWifiResult(int result, String did, String ssid, String pwd);
+    }
+
+    private static volatile ConfigWifiCallback configWifiCallback;
+
+    public static void setConfigWifiCallback(ConfigWifiCallback callback) {
+        configWifiCallback = callback;
+    }
+
+    /** Opens a P2P session: 0 when the camera answers, -1 when it is not reachable. */
+    public static int StartPPPP(String did, String user, String pwd, String server) {
+        return PPPPCheckDevOnline(did) >= 0 ? 0 : -1;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
+import object.p2pipcam.nativecaller.NativeCaller;
+
 /**
  * 所有界面的基类: 状态栏颜色, Toast, 权限说明对话框.
  */
@@ -30,5 +32,10 @@ public class BaseActivity extends Activity {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.requestPermissions(permissions, 1))
                 .show();
+    }
+
+    /** Opens the P2P session to the camera did. */
+    public void StartPPPP(String did, String user, String pwd, String server) {
+        NativeCaller.StartPPPP(did, user, pwd, server);
     }
 }

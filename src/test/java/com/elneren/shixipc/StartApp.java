@@ -29,6 +29,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         standin.StandIns.start();
+        // Frames follow the clock: a screen with an endless animation (the add menu's scan waves)
+        // would otherwise never let the looper go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {

@@ -7,6 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 公共工具: 日志, 本地保存, 权限, 震动.
@@ -96,5 +100,52 @@ public class CommonUtil {
             i++;
         }
         return s.substring(0, i);
+    }
+
+    /** A BLE name of a camera that takes the Wi-Fi settings in one write. */
+    public static boolean SHIX_isBkDid(String bleName) {
+        return bleName != null && bleName.startsWith("BK");
+    }
+
+    /** A BLE name of a camera that takes the Wi-Fi settings in 20-byte packets. */
+    public static boolean SHIX_isTxDid(String bleName) {
+        return bleName != null && bleName.startsWith("TX");
+    }
+
+    /** The Wi-Fi settings sent to the camera over BLE. */
+    public static String getWifiConfig(String ssid, String pwd, String bleName) {
+        JSONObject pJsonObject = new JSONObject();
+        try {
+            pJsonObject.put("ssid", ssid);
+            pJsonObject.put("pwd", pwd);
+            pJsonObject.put("did", bleName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return pJsonObject.toString();
+    }
+
+    private static TextToSpeech textToSpeech;
+
+    /** Speaks the prompt once the speech engine is ready. */
+    public static void playAudioShow1(Context context, int stringRes) {
+        stopAudioShow1(context);
+        final String text = context.getString(stringRes);
+        textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS && textToSpeech != null) {
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "shix_prompt");
+                }
+            }
+        });
+    }
+
+    public static void stopAudioShow1(Context context) {
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
     }
 }
