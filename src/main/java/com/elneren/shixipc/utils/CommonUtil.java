@@ -102,6 +102,38 @@ public class CommonUtil {
         return s.substring(0, i);
     }
 
+    /** The camera command that makes it upload its alarm videos to the cloud and push them. */
+    public static String SHIX_RegistCyPushCloudVideo(String did, String user, String pwd) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pro", "set_cloud_video");
+            json.put("cmd", 161);
+            json.put("user", user);
+            json.put("pwd", pwd);
+            json.put("did", did);
+            json.put("enable", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** The camera command that tells it its cloud plan: from time (epoch seconds) for days. */
+    public static String setCloudinfo(String user, String pwd, String time, int days) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pro", "set_cloud_info");
+            json.put("cmd", 162);
+            json.put("user", user);
+            json.put("pwd", pwd);
+            json.put("time", time);
+            json.put("days", days);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
     /** A BLE name of a camera that takes the Wi-Fi settings in one write. */
     public static boolean SHIX_isBkDid(String bleName) {
         return bleName != null && bleName.startsWith("BK");
