@@ -9,6 +9,8 @@ import com.elneren.shixipc.utils.PayHttpUtils;
 
 import org.json.JSONObject;
 
+import object.p2pipcam.nativecaller.NativeCaller;
+
 /**
  * 所有界面的基类: 状态栏颜色, Toast, 权限说明对话框.
  */
@@ -55,5 +57,10 @@ public class BaseActivity extends Activity {
                 CommonUtil.Log(3, "RegistCyPush failed: " + e);
             }
         }).start();
+    }
+
+    /** Opens the P2P session to the camera did. */
+    public void StartPPPP(String did, String user, String pwd, String server) {
+        NativeCaller.StartPPPP(did, user, pwd, server);
     }
 }
