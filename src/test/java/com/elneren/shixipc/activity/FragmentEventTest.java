@@ -190,9 +190,8 @@ public class FragmentEventTest {
         assertEquals(activity.getString(R.string.select_event_de), text(R.id.tv_developer));
         activity.findViewById(R.id.tv_developer).performClick();
         assertEquals(activity.getString(R.string.four_play_no_show), ShadowToast.getTextOfLatestToast());
-        camera(A);
         event(A, today, "08-00-00", 1, new byte[]{1});
-        FragmentCameraList.getRefreshInterface().CallBackDelRefresh();
+        activity.sendBroadcast(new Intent("object.newui.client.camerainforeceiver").setPackage(activity.getPackageName()).putExtra("cameraid", A));
         waitFor(() -> rows().size() == 1);
         assertEquals(A, text(R.id.tv_developer));
     }
