@@ -26,6 +26,9 @@ public class NUIMainActivity extends BaseActivity {
         setContentView(R.layout.activity_nui_main);
         SetTab(this, StyleCommon.Color_All_Top_StatuBar_Bg);
         registerCameraInfo();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.main_container, new FragmentEvent()).commit();
+        }
     }
 
     /** Told the camera's answer to a Wi-Fi setup (StartConfigWifi). */
