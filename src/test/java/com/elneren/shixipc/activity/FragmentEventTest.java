@@ -123,10 +123,15 @@ public class FragmentEventTest {
         activity = Robolectric.buildActivity(NUIMainActivity.class).setup().get();
     }
 
+    /** Waits for done, then lets the tab's second (duplicate) OSS listing settle before going on. */
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
     }
