@@ -1,7 +1,6 @@
 package com.elneren.shixipc;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
@@ -28,11 +27,8 @@ public class BaseFragment extends Fragment {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void showDialogPermission(final Activity activity, String message, final String[] permissions) {
-        new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.requestPermissions(permissions, 1))
-                .show();
+    /** The host screen's permission dialog (every screen extends BaseActivity). */
+    public void showDialogPermission(Activity activity, String message, String[] permissions) {
+        ((BaseActivity) activity).showDialogPermission(activity, message, permissions);
     }
 }
