@@ -15,15 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The README's start: opens a screen in the host (the launcher from the manifest, or
- * -Dscreen=class with -Dextra.NAME=value / int:value extras) and prints what it shows.
+ * -Dscreen=class with -Dextra.NAME=value / int:value extras) on a phone-sized screen, adds the
+ * cameras of -Dcamera=DID[,DID...] as the app's own broadcast does, and prints what it shows.
  * Not part of the test run: run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
 
     @Test
@@ -53,9 +58,18 @@ public class StartApp {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (String did : System.getProperty("camera", "").split(",")) {
+            if (!did.trim().isEmpty()) {
+                activity.sendBroadcast(new Intent("object.newui.client.camerainforeceiver")
+                        .setPackage(activity.getPackageName()).putExtra("cameraid", did.trim())
+                        .putExtra("camera_name", "Camera").putExtra("camera_user", "admin")
+                        .putExtra("camera_pwd", "6666"));
+            }
+        }
         long until = System.currentTimeMillis() + Long.getLong("wait", 2000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves with real time, so delayed work and frames run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         } while (System.currentTimeMillis() < until);
         System.out.println("=== " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
