@@ -59,10 +59,8 @@ public class NUIMainActivity extends BaseActivity {
                 SystemValue.arrayList.add(bean);
             }
             bean.setDev_Did(did);
-            bean.setDev_Name(intent.getStringExtra("camera_name"));
             bean.setDev_User(intent.getStringExtra("camera_user"));
             bean.setDev_Pwd(intent.getStringExtra("camera_pwd"));
-            bean.setDev_Type(intent.getIntExtra("camera_type", 1));
             if (FragmentCameraList.getRefreshInterface() != null) {
                 FragmentCameraList.getRefreshInterface().CallBackDelRefresh();
             }

@@ -5,10 +5,8 @@ package com.elneren.shixipc.bean;
  */
 public class CameraParamsBean {
     private String dev_Did;
-    private String dev_Name;
     private String dev_User;
     private String dev_Pwd;
-    private int dev_Type;
     /** P2P 连接状态, 6 = 未连接. */
     private int dev_p2pstatus = 6;
 
@@ -18,14 +16,6 @@ public class CameraParamsBean {
 
     public void setDev_Did(String dev_Did) {
         this.dev_Did = dev_Did;
-    }
-
-    public String getDev_Name() {
-        return dev_Name;
-    }
-
-    public void setDev_Name(String dev_Name) {
-        this.dev_Name = dev_Name;
     }
 
     public String getDev_User() {
@@ -44,19 +34,7 @@ public class CameraParamsBean {
         this.dev_Pwd = dev_Pwd;
     }
 
-    public int getDev_Type() {
-        return dev_Type;
-    }
-
-    public void setDev_Type(int dev_Type) {
-        this.dev_Type = dev_Type;
-    }
-
     public int getDev_p2pstatus() {
         return dev_p2pstatus;
-    }
-
-    public void setDev_p2pstatus(int dev_p2pstatus) {
-        this.dev_p2pstatus = dev_p2pstatus;
     }
 }
