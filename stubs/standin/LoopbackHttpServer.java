@@ -2,7 +2,7 @@
  * Part of the stand-ins for the servers the app talks to (push, pay, Aliyun OSS), which can't be
  * had here: a small HTTP/1.1 server on loopback. It takes requests in origin form ("/path") and in
  * the absolute form that a client sends to a proxy ("http://host/path"), so a run can point the
- * app's fixed host names at it with the JVM's http.proxyHost/http.proxyPort. A CONNECT (https
+ * app's fixed host names at it with the JVM's proxy settings. A CONNECT (https
  * through the proxy) is answered and, once setTls gave it a context, served over TLS. Header names
  * go out exactly as given. Connections are kept alive.
  */
@@ -10,6 +10,8 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,11 +20,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public class LoopbackHttpServer implements Closeable {
 
@@ -74,6 +79,47 @@ public class LoopbackHttpServer implements Closeable {
 
     public interface Handler {
         Response handle(Request request) throws Exception;
+    }
+
+    /** The password of the key stores that keyStore makes. */
+    public static final char[] PASS = "standin".toCharArray();
+
+    /** A throwaway key and certificate for these host names, made once per run and name, in a
+        PKCS12 key store (password PASS) that a client can also trust. */
+    public static synchronized File keyStore(String name, String... hosts) throws Exception {
+        File f = new File(System.getProperty("java.io.tmpdir"), name + "-" + ProcessHandle.current().pid() + ".p12");
+        if (!f.exists()) {
+            StringBuilder san = new StringBuilder("SAN=");
+            for (String h : hosts) {
+                san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
+            }
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=" + hosts[0], "-ext", san.toString(),
+                    "-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin")
+                    .redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            f.deleteOnExit();
+        }
+        return f;
+    }
+
+    /** A TLS context with the key in a key store that keyStore made, trusting that key's certificate. */
+    public static SSLContext tls(File keyStore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            ks.load(in, PASS);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 
     private final ServerSocket server;

@@ -3,44 +3,92 @@
  * under a root folder and an object is the file root/<bucket>/<key>. It answers ListObjects
  * (prefix, marker, max-keys), GetObject, HeadObject and DeleteObject from that folder, on
  * loopback. The app's endpoints are fixed host names (<bucket>.oss-....aliyuncs.com): useAsProxy()
- * points the JVM's http proxy at this server, so the bucket is the first label of the host asked for.
+ * sends the JVM's connections to those hosts through this server as their proxy, so the bucket is
+ * the first label of the host asked for. https is served over TLS with a throwaway certificate for
+ * the endpoints' hosts, made at run time, that the run's default trust store is set to.
  */
 package standin;
 
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public class OssServer implements java.io.Closeable {
+
+    /** The port of the OssServer that useAsProxy was last called on. */
+    private static volatile int proxyPort;
+    private static boolean routed;
 
     private final File root;
     private final LoopbackHttpServer server;
+    private final File keyStore;
 
     /** Buckets are the folders under root; an object is the file root/<bucket>/<key>. */
-    public OssServer(File root) throws IOException {
+    public OssServer(File root) throws Exception {
         this.root = root;
+        List<String> hosts = new ArrayList<>();
+        for (String endpoint : new String[]{"oss-cn-hongkong", "oss-cn-shenzhen", "oss-ap-south-1", "oss-ap-southeast-1"}) {
+            hosts.add(endpoint + ".aliyuncs.com"); // the SDK checks the certificate against the endpoint's host
+            hosts.add("*." + endpoint + ".aliyuncs.com");
+        }
+        keyStore = LoopbackHttpServer.keyStore("oss", hosts.toArray(new String[0]));
         server = new LoopbackHttpServer(this::handle);
+        server.setTls(LoopbackHttpServer.tls(keyStore));
     }
 
     public int getPort() {
         return server.getPort();
     }
 
-    /** Sets http.proxyHost=127.0.0.1 / http.proxyPort=getPort(), so the OSS SDK's requests for
-        http://<bucket>.<endpoint host>/... reach this server (set before the OSSClient is built). */
+    /** Makes this server the proxy for the hosts under aliyuncs.com, so the OSS SDK's requests for
+        http(s)://<bucket>.<endpoint host>/... reach it, and sets the default trust store to its
+        certificate and the default host name verifier to one that checks names as Android's does
+        (set before the OSSClient is built). */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        proxyPort = getPort();
+        synchronized (OssServer.class) {
+            if (!routed) {
+                ProxySelector other = ProxySelector.getDefault();
+                ProxySelector.setDefault(new ProxySelector() {
+                    @Override
+                    public List<Proxy> select(URI uri) {
+                        return uri.getHost() != null && uri.getHost().endsWith(".aliyuncs.com")
+                                ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)))
+                                : other.select(uri);
+                    }
+
+                    @Override
+                    public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                        other.connectFailed(uri, address, e);
+                    }
+                });
+                routed = true;
+            }
+        }
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(LoopbackHttpServer.PASS));
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
     @Override

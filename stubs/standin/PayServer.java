@@ -17,12 +17,9 @@ import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,15 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class PayServer implements Closeable {
 
     public static final String PAID = "支付成功";
     public static final String UNPAID = "待支付";
-    private static final char[] PASS = "standin".toCharArray();
 
     private final LoopbackHttpServer http;
     private final JSONArray packages;
@@ -50,36 +44,9 @@ public class PayServer implements Closeable {
     public PayServer() throws Exception {
         packages = new JSONArray(new String(Files.readAllBytes(new File(
                 System.getProperty("payserver.packages", "stubs/standin/pay-packages.json")).toPath()), StandardCharsets.UTF_8));
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore())) {
-            ks.load(in, PASS);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASS);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        tls = LoopbackHttpServer.tls(LoopbackHttpServer.keyStore("payserver", "www.payserver.example", "payserver.example"));
         http = new LoopbackHttpServer(this::handle);
         http.setTls(tls);
-    }
-
-    /** A throwaway key and certificate for the pay server's host names, made once per run. */
-    private static synchronized File keyStore() throws Exception {
-        File f = new File(System.getProperty("java.io.tmpdir"), "payserver-" + ProcessHandle.current().pid() + ".p12");
-        if (!f.exists()) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "payserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=www.payserver.example", "-ext", "SAN=dns:www.payserver.example,dns:payserver.example",
-                    "-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin")
-                    .redirectErrorStream(true).start();
-            p.getInputStream().readAllBytes();
-            if (p.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-            f.deleteOnExit();
-        }
-        return f;
     }
 
     public int getPort() {

@@ -147,7 +147,7 @@ public class ClouDateActivity extends BaseActivity implements
 				// 请求广告
 				loadExpressAd("YOUR_AD_CODE_ID", 640, 100); // 这里的单位是dp，如果UI给的width是320 pixel,那这里的宽度应该传320 / density(UI设计图的显示密度)
 			} catch (Exception e) {
-
+				mExpressContainer.setVisibility(View.GONE);
 			}
 		} else {
 			mExpressContainer.setVisibility(View.GONE);
@@ -166,22 +166,22 @@ public class ClouDateActivity extends BaseActivity implements
 						OsName = "hdwificam";
 						OsID = NativeCaller.SHIXGetAPPKey();
 						OsSe = NativeCaller.SHIXGetAPPSer();
-						OsPoint="http://oss-cn-hongkong.aliyuncs.com";//香港
+						OsPoint="https://oss-cn-hongkong.aliyuncs.com";//香港
 					} else if (strOsName.equals("shixdev")) {
 						OsName = "shixdev";
 						OsID = NativeCaller.SHIXGetAPPKey1(1);
 						OsSe = NativeCaller.SHIXGetAPPSer1(1);
-						OsPoint="http://oss-cn-shenzhen.aliyuncs.com";//深圳
+						OsPoint="https://oss-cn-shenzhen.aliyuncs.com";//深圳
 					} else if (strOsName.equals("xjpcycz")) {
 						OsName = "xjpcycz";
 						OsID = NativeCaller.SHIXGetAPPKey1(4);
 						OsSe = NativeCaller.SHIXGetAPPSer1(4);
-						OsPoint="http://oss-ap-south-1.aliyuncs.com";//印度
+						OsPoint="https://oss-ap-south-1.aliyuncs.com";//印度
 					} else if (strOsName.equals("shixdev2")) {
 						OsName = "shixdev2";
 						OsID = NativeCaller.SHIXGetAPPKey1(1);
 						OsSe = NativeCaller.SHIXGetAPPSer1(1);
-						OsPoint="http://oss-cn-shenzhen.aliyuncs.com";//深圳
+						OsPoint="https://oss-cn-shenzhen.aliyuncs.com";//深圳
 					}
 				}
 				else {
@@ -189,13 +189,13 @@ public class ClouDateActivity extends BaseActivity implements
 							OsName = "hdwificam";
 							OsID = NativeCaller.SHIXGetAPPKey();
 							OsSe = NativeCaller.SHIXGetAPPSer();
-							OsPoint = "http://oss-cn-hongkong.aliyuncs.com";
+							OsPoint = "https://oss-cn-hongkong.aliyuncs.com";
 					}
 					else{
 						OsName = "shixdev";
 						OsID = NativeCaller.SHIXGetAPPKey1(1);
 						OsSe = NativeCaller.SHIXGetAPPSer1(1);
-						OsPoint = "http://oss-cn-shenzhen.aliyuncs.com";//深圳
+						OsPoint = "https://oss-cn-shenzhen.aliyuncs.com";//深圳
 					}
 				}
 
@@ -206,7 +206,7 @@ public class ClouDateActivity extends BaseActivity implements
 				conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
 				conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 				conf.setMaxLogSize(1000); // 设置本地日志大小
-				oss = new OSSClient(getApplicationContext(), OsPoint, credentialProvider);
+				oss = new OSSClient(getApplicationContext(), OsPoint, credentialProvider, conf);
 				ListObjectsRequest listObjects = new ListObjectsRequest(OsName);
 				listObjects.setPrefix(did+"/dates/");
 				listObjects.setMaxKeys(500);

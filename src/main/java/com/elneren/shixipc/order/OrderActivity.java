@@ -301,7 +301,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
         swip_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swip_refresh_layout);
         swip_refresh_layout.setColorSchemeResources(R.color.colorPrimary);
-        swip_refresh_layout.setProgressBackgroundColorSchemeColor(R.color.color_main);
+        swip_refresh_layout.setProgressBackgroundColorSchemeResource(R.color.color_main);
 
         swip_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -651,7 +651,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 mHandler.sendMessage(msg);
 
                             } catch (Exception e) {
-
+                                runOnUiThread(() -> showToast("支付失败"));
                             }
 
                         } catch (JSONException e) {
@@ -660,8 +660,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                 } catch (Exception e) {
-
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    runOnUiThread(() -> showToast("支付失败"));
                 }
 
 
@@ -888,7 +888,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     CommonUtil.Log(2, "DEVWXPAY   查询订单状态出错 ：" + e.toString());
                     strTestStatus = e.toString();
                     e.printStackTrace();
-                    GetWXStatus();
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                GetWXStatus();
+                            }
+                        }
+                    }, 2000);
                     return;
 
 
@@ -1056,7 +1063,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.setClass(this, ClouDateActivity.class);
                 intent.putExtra("cameraid", strDid);
-                intent.putExtra("camera_name", strDid);
+                intent.putExtra("camera_name", camName);
                 startActivity(intent);
             }
             break;

@@ -98,7 +98,7 @@ public class ClouDateActivityTest {
         assertEquals("shixdev", day.getStringExtra("OsName"));
         assertEquals("standin-key1.1", day.getStringExtra("OsID"));
         assertEquals("standin-ser1.1", day.getStringExtra("OsSe"));
-        assertEquals("http://oss-cn-shenzhen.aliyuncs.com", day.getStringExtra("OsPoint"));
+        assertEquals("https://oss-cn-shenzhen.aliyuncs.com", day.getStringExtra("OsPoint"));
         Intent order = tap(a, 1);
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("SHIX-654321-XYZAB", order.getStringExtra("cameraid"));

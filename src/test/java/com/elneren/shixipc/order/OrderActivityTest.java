@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -38,10 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import object.p2pipcam.nativecaller.NativeCaller;
+import standin.LoopbackHttpServer;
 import standin.PayServer;
 import standin.PushServer;
 
@@ -131,6 +135,37 @@ public class OrderActivityTest {
         assertEquals(1, pay.orders("SHIX-000002-BBBBB").size());
         assertEquals(2, pay.orders("SHIX-000002-BBBBB").get(0).getInt("spuId"));
         assertEquals(PayServer.UNPAID, pay.orders("SHIX-000002-BBBBB").get(0).getString("orderStatus"));
+    }
+
+    @Test
+    public void aPayServerThatCantBeReachedFailsThePaymentAndTheStatusQueryRetriesOnlyWhileTheScreenLives() throws Exception {
+        OrderActivity a = open("SHIX-000007-GGGGG");
+        long now = SystemClock.uptimeMillis();
+        a.findViewById(R.id.rl_cloud1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        a.findViewById(R.id.tvCloudSure).performClick();
+        pay.close();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        AtomicInteger asked = new AtomicInteger();
+        try (LoopbackHttpServer down = new LoopbackHttpServer(r -> {
+            asked.incrementAndGet();
+            return LoopbackHttpServer.Response.of(503, "text/plain", "down");
+        })) {
+            System.setProperty("nativecaller.pay.211", "http://127.0.0.1:" + down.getPort() + "/orders/status?orderNo=");
+            CommonUtil.SaveCommonShare(APP, "wxorderid", "WX0002", 0);
+            ActivityController<OrderActivity> b = Robolectric.buildActivity(OrderActivity.class,
+                    new Intent(APP, OrderActivity.class).putExtra("cameraid", "SHIX-000007-GGGGG")).setup();
+            Thread.sleep(1000);
+            assertEquals(1, asked.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(1000);
+            assertEquals(2, asked.get());
+            b.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(1000);
+            assertEquals(2, asked.get());
+        }
     }
 
     @Test
