@@ -312,6 +312,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     }
 
     private boolean getOSSOther;
+    private boolean listRetried;
 
     private String OsName;
     private String OsID;
@@ -325,35 +326,35 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 OsName = "hdwificam";
                 OsID = NativeCaller.SHIXGetAPPKey();
                 OsSe = NativeCaller.SHIXGetAPPSer();
-                OsPoint = "http://oss-cn-hongkong.aliyuncs.com";
+                OsPoint = "https://oss-cn-hongkong.aliyuncs.com";
 
             } else {
                 OsName = "shixdev";
                 OsID = NativeCaller.SHIXGetAPPKey1(1);
                 OsSe = NativeCaller.SHIXGetAPPSer1(1);
-                OsPoint = "http://oss-cn-shenzhen.aliyuncs.com";
+                OsPoint = "https://oss-cn-shenzhen.aliyuncs.com";
             }
         } else {
             if (os.equals("hdwificam")) {
                 OsName = "hdwificam";
                 OsID = NativeCaller.SHIXGetAPPKey();
                 OsSe = NativeCaller.SHIXGetAPPSer();
-                OsPoint = "http://oss-cn-hongkong.aliyuncs.com";
+                OsPoint = "https://oss-cn-hongkong.aliyuncs.com";
             } else if (os.equals("shixdev")) {
                 OsName = "shixdev";
                 OsID = NativeCaller.SHIXGetAPPKey1(1);
                 OsSe = NativeCaller.SHIXGetAPPSer1(1);
-                OsPoint = "http://oss-cn-shenzhen.aliyuncs.com";
+                OsPoint = "https://oss-cn-shenzhen.aliyuncs.com";
             } else if (os.equals("xjpcycz")) {
                 OsName = "xjpcycz";
                 OsID = NativeCaller.SHIXGetAPPKey1(4);
                 OsSe = NativeCaller.SHIXGetAPPSer1(4);
-                OsPoint = "http://oss-ap-southeast-1.aliyuncs.com";
+                OsPoint = "https://oss-ap-southeast-1.aliyuncs.com";
             } else if (os.equals("shixdev2")) {
                 OsName = "shixdev2";
                 OsID = NativeCaller.SHIXGetAPPKey1(1);
                 OsSe = NativeCaller.SHIXGetAPPSer1(1);
-                OsPoint = "http://oss-cn-shenzhen.aliyuncs.com";
+                OsPoint = "https://oss-cn-shenzhen.aliyuncs.com";
             }
         }
         Log.d("OSS AyncListObjects", "OSS---getFiles start OsName:" + OsName + "  did:" + did + " OsID:" + OsID);
@@ -381,7 +382,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         conf.setMaxLogSize(5 * 100);
 
-        oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider);
+        oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider, conf);
 
         ListObjectsRequest listObjects = new ListObjectsRequest(osName);
         String valuTime = did + "/dates/";
@@ -438,7 +439,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     Log.e("OSS RequestId", "OSS " + serviceException.getRequestId());
                     Log.e("OSS HostId", "OSS " + serviceException.getHostId());
                     Log.e("OSS RawMessage", "OSS " + serviceException.getRawMessage());
-                    initData();
+                    if (!listRetried) {
+                        listRetried = true;
+                        did = strDid;
+                        initData();
+                    }
                 }
                 Log.d("OSS AyncListObjects", "OSS---end getTimeData");
             }
@@ -455,7 +460,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider);
+        oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider, conf);
 
         ListObjectsRequest listObjects = new ListObjectsRequest(osName);
         String valuTime = did + "/photos/" + strdata + "/";
@@ -516,6 +521,8 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
     public void getDevlData() {
         mCalendarView.clearSchemeDate();
+        map.clear();
+        listRetried = false;
         datas.clear();
         List<String> developerList = new ArrayList<>();
         for (int i = 0; i < SystemValue.arrayList.size(); i++) {
@@ -662,6 +669,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                         showSize.clear();
                         listOsMode.clear();
                         map.clear();
+                        listRetried = false;
                         mCalendarView.clearSchemeDate();
                         initData();
                     }
@@ -750,14 +758,25 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         SystemValue.str_CloudDid = strDid;
         if (goodDays > 0) {
             String testURL = CloudPath111.replace("photos", "records");
-            urlList = getAllVideoPath(testURL, cloudBean);
-            Log.d("TAG", "onClick:  urlList:" + urlList.size() + " testURL:" + testURL);
-            if (urlList != null && urlList.size() >= 1) {
-                downloadPath = urlList.get(0);
-                new MyAsyncTask().execute(urlList.get(0), cloudBean.getOsName());
-            } else {
-                showToast("No video");
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<String> found = getAllVideoPath(testURL, cloudBean);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            urlList = found;
+                            Log.d("TAG", "onClick:  urlList:" + urlList.size() + " testURL:" + testURL);
+                            if (urlList != null && urlList.size() >= 1) {
+                                downloadPath = urlList.get(0);
+                                new MyAsyncTask().execute(urlList.get(0), cloudBean.getOsName());
+                            } else {
+                                showToast("No video");
+                            }
+                        }
+                    });
+                }
+            }).start();
         } else {
             showToast(R.string.play_cloud_state_no);
         }
@@ -969,7 +988,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         conf.setMaxLogSize(5 * 200);
         String OSSserver = cloudBean.getOsPoint();
-        oss = new OSSClient(getActivity().getApplicationContext(), OSSserver, credentialProvider);
+        oss = new OSSClient(getActivity().getApplicationContext(), OSSserver, credentialProvider, conf);
         CommonUtil.Log(1, "SHIXCLOUD  开始获取 OsName：" + cloudBean.getOsName());
         File file = new File(dir, strDid + fileName);
         CommonUtil.Log(1, "SHIXCLOUD getObjectSample path:" + file.getAbsolutePath());
@@ -977,6 +996,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             testOS = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         CommonUtil.Log(1, "testDown1");
         GetObjectRequest get = new GetObjectRequest(cloudBean.getOsName(), cloudPath);
@@ -993,6 +1013,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 CommonUtil.Log(1, "SHIXCLOUD len:" + len);
                 testOS.write(data, 0, len);
             }
+            inputStream.close();
 
             Log.d("asyncGetObjectSample", "SHIXCLOUD download success.");
             Log.d("ContentType", getObjectResult.getMetadata().getContentType());
@@ -1005,14 +1026,23 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         } catch (ClientException e) {
             // 本地异常
             e.printStackTrace();
+            file.delete();
         } catch (ServiceException e) {
             // 服务异常
             Log.e("SHIXCLOUD RequestId", e.getRequestId());
             Log.e("SHIXCLOUD ErrorCode", e.getErrorCode());
             Log.e("SHIXCLOUD HostId", e.getHostId());
             Log.e("SHIXCLOUD RawMessage", e.getRawMessage());
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+        } finally {
+            try {
+                testOS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1027,7 +1057,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         conf.setMaxLogSize(5 * 200);
-        oss = new OSSClient(getActivity().getApplicationContext(), cloudBean.getOsPoint(), credentialProvider);
+        oss = new OSSClient(getActivity().getApplicationContext(), cloudBean.getOsPoint(), credentialProvider, conf);
         OSSAsyncTask task = oss.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
@@ -1142,7 +1172,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (OsMode osMode : listOsMode) {
+                for (OsMode osMode : new ArrayList<>(listOsMode)) {
                     if (osMode != null) {
                         if (osMode.getOsDate().equals(strdata)) {
                             getDeviceData(osMode.getOsName(), osMode.getOsID(), osMode.getOsSe(), osMode.getOsPoint());
@@ -1354,6 +1384,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 testOS = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             for (int i = 0; i < urlList.size(); i++) {
                 Log.d("url", "doInBackground urlList: " + urlList.get(i));
@@ -1377,6 +1408,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                         Log.d("test", "process:" + process + " downLen:" + downLen + "  allLen:" + allLen);
                         publishProgress((int) (process * 100));
                     }
+                    inputStream.close();
 
                     Log.d("asyncGetObjectSample", "download success.");
                     Log.d("ContentType", getObjectResult.getMetadata().getContentType());
@@ -1384,6 +1416,12 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     CommonUtil.Log(1, "downloadPath e2:" + e.toString());
                     // 本地异常
                     e.printStackTrace();
+                    try {
+                        testOS.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    file.delete();
                     return null;
                 } catch (ServiceException e) {
                     CommonUtil.Log(1, "downloadPath e3:" + e.toString());
@@ -1392,6 +1430,12 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     Log.e("ErrorCode", e.getErrorCode());
                     Log.e("HostId", e.getHostId());
                     Log.e("RawMessage", e.getRawMessage());
+                    try {
+                        testOS.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    file.delete();
                     return null;
                 } catch (IOException e) {
                     CommonUtil.Log(1, "downloadPath e4:" + e.toString());
@@ -1412,6 +1456,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
             Log.d("test", "onPostExecute path:" + aVoid);
+            buttonPlay1.setVisibility(View.VISIBLE);
             if (aVoid != null && aVoid.length() > 5) {
                 if (aVoid.indexOf(".mj") > 0 || aVoid.indexOf(".h264") > 0 || aVoid.indexOf(".media") > 0) {
                     buttonPlay1.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneren.shixipc.R;
@@ -40,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,6 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.OssServer;
@@ -80,6 +84,10 @@ public class FragmentEventTest {
         System.setProperty("nativecaller.key1.1", "id");
         System.setProperty("nativecaller.ser1.1", "secret");
         SystemValue.arrayList.clear();
+        // FileProvider keeps the storage folder it first saw, and each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -354,13 +362,15 @@ public class FragmentEventTest {
         String mj = event(A, today, "10-00-00", 1, new byte[]{1});
         event(A, today, "08-00-00", 1, new byte[]{1});
         event(A, yesterday, "09-00-00", 1, new byte[]{1});
+        String avi = event(A, today, "06-00-00", 1, new byte[]{1});
         String records = A + "/records/" + day(today) + "/";
+        put(records + avi + ".avi", "A".getBytes());
         put(records + h264 + ".h264", "H".getBytes());
         put(records + h264 + ".mj", "X".getBytes());
         put(records + mj + "-1.mj", "M1".getBytes());
         put(records + mj + "-2.mj", "M2".getBytes());
         start();
-        waitFor(() -> rows().size() == 3);
+        waitFor(() -> rows().size() == 4);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View content = tap(0);
         content.findViewById(R.id.buttonPlay1).performClick();
@@ -376,12 +386,40 @@ public class FragmentEventTest {
         cell(day(yesterday)).performClick();
         waitFor(() -> rows().equals(Arrays.asList(shown(yesterday, "09-00-00"))));
         cell(day(today)).performClick();
-        waitFor(() -> rows().size() == 3);
+        waitFor(() -> rows().size() == 4);
 
         assertVideo(tap(0), CloudVideoHActivity.class, h264 + ".h264", "H", 1);
         assertVideo(tap(1), CloudVideoMjActivity.class, mj + "-1.mj", "M1M2", 2);
         tap(2).findViewById(R.id.buttonPlay1).performClick();
         waitFor(() -> "No video".equals(ShadowToast.getTextOfLatestToast()));
+        popup().getContentView().findViewById(R.id.cancel).performClick();
+        View play = tap(3).findViewById(R.id.buttonPlay1);
+        play.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void aChangedCameraShowsOnlyItsDatesAndARefusedListingIsAskedOnlyOnceMore() throws Exception {
+        camera(A);
+        event(A, yesterday, "08-00-00", 1, new byte[]{1});
+        event(B, today, "07-00-00", 1, new byte[]{1});
+        start();
+        waitFor(() -> cell(day(yesterday)).getText().toString().contains("●"));
+        activity.sendBroadcast(new Intent("object.newui.client.camerainforeceiver").setPackage(activity.getPackageName())
+                .putExtra("cameraid", B).putExtra("camera_old_id", A));
+        waitFor(() -> rows().size() == 1 && cell(day(today)).getText().toString().contains("●"));
+        assertFalse(cell(day(yesterday)).getText().toString().contains("●"));
+
+        assertTrue(bucket.renameTo(new File(tmp.getRoot(), "gone")));
+        int asked = ShadowLog.getLogsForTag("OSS AyncListObjects").size();
+        activity.sendBroadcast(new Intent("object.newui.client.camerainforeceiver").setPackage(activity.getPackageName())
+                .putExtra("cameraid", A).putExtra("camera_old_id", B));
+        waitFor(() -> ShadowLog.getLogsForTag("OSS ErrorCode").size() >= 2);
+        Thread.sleep(1000);
+        assertEquals(2, ShadowLog.getLogsForTag("OSS AyncListObjects").stream().skip(asked)
+                .filter(l -> l.msg.startsWith("OSS---start")).count());
     }
 
     View tap(int row) throws Exception {
