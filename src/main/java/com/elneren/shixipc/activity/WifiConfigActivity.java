@@ -449,12 +449,12 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private void done() {
         Intent intent = new Intent();
         String cameraId;
-        // AP mode names the camera by strDID, BLE mode by belDid, which sendMessage123 sets from
-        // bleName.
+        // AP mode names the camera by strDID, BLE mode by bleName, which sendMessage123 also
+        // copies to belDid.
         if (searchType == 1)
             cameraId = strDID.toUpperCase();
         else
-            cameraId = belDid.toUpperCase();
+            cameraId = bleName.toUpperCase();
         CameraParamsBean cameraBean = getCameraBean((cameraId));
         if (cameraId.length() == 0) {
             showToast(R.string.input_camera_id);
@@ -749,7 +749,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
             if (bluetoothGattService == null) {
 
                 CommonUtil.Log(1, "-----BLESHIX setupService()-->bluetoothGattService == null");
-
+                return;
             }
 
             List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();

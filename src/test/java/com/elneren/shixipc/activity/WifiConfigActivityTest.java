@@ -2,6 +2,7 @@ package com.elneren.shixipc.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +134,22 @@ public class WifiConfigActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         String sent = new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8);
         assertEquals(CommonUtil.getWifiConfig("home", "secret1", did), sent);
+        finishesOnline(did);
+    }
+
+    /** Its GATT server lacks service 0000ffff: nothing is written, and once online it is added. */
+    @Test
+    public void cameraWithoutTheConfigServiceIsAddedOnceItIsOnline() throws Exception {
+        String did = "BKA-123456-NOSVC";
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:07");
+        BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(battery));
+        start(0, did, "00:11:22:33:44:07");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).getLatestWrittenBytes());
+        waitUntil(60, () -> activity.progress >= 80);
         finishesOnline(did);
     }
 
