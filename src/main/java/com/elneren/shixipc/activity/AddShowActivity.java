@@ -283,6 +283,16 @@ public class AddShowActivity extends BaseActivity {
         getBtViewList();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The scan runs only while this screen is resumed: onResume starts it again.
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.stopScan(scanCallback);
+        }
+    }
+
     private void getBtViewList() {
         iv_wave_1 = findViewById(R.id.iv_wave_1);
         iv_wave_2 = findViewById(R.id.iv_wave_2);

@@ -202,4 +202,19 @@ public class AddShowActivityTest {
         assertEquals("secret1", config.getStringExtra("wifiPass"));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The hotspot screen opened from the menu pauses it: the scan stops, and runs again on return. */
+    @Test
+    public void bleScanStopsBehindTheConnectScreenAndStartsAgainOnReturn() {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        ActivityController<AddShowActivity> controller = Robolectric.buildActivity(AddShowActivity.class).setup();
+        Activity a = controller.get();
+        assertEquals(ApConnectActivity.class.getName(), click(a, R.id.ll_add3).getComponent().getClassName());
+        controller.pause().stop();
+        assertTrue(shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        controller.restart().resume();
+        advertise(bt, "PIXcam1", "00:11:22:33:44:01");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_device_view).getVisibility());
+    }
 }
