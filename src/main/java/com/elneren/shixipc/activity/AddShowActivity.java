@@ -375,7 +375,7 @@ public class AddShowActivity extends BaseActivity {
                 String bleName = bluetoothDevice.getName();
                 String bleAddr = bluetoothDevice.getAddress();
                 CommonUtil.Log(1,"BleName:" + bleName + "    bleAddr:" + bleAddr);
-                if (bleName != null || bleName.length() > 3) {
+                if (bleName != null && bleName.length() > 3) {
                     // Names are stored trimmed and upper-cased, and duplicates are detected on
                     // this normalised form.
                     bleName = bleName.trim().toUpperCase();
