@@ -380,7 +380,10 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         if (searchType == 0) {
             Log.d("-----BLESHIX", "-----BLESHIX disconnect");
 
-            bluetoothGatt.disconnect();
+            if (bluetoothGatt != null) {
+                bluetoothGatt.disconnect();
+                bluetoothGatt.close();
+            }
             BTManager.getInstance().release();
         }
         super.onDestroy();
