@@ -1081,7 +1081,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Background poller that ends when isCheckSTATU turns false or the device is reported online.
+     * Background poller that ends when isCheckSTATU turns false, time runs out (progress 400) or
+     * the device is reported online.
      */
     private class WifiConfigThread extends Thread {
         @Override
@@ -1106,7 +1107,9 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                         mHandler.sendEmptyMessage(HANDLER_CHECKSTATU);
                     }
 
-
+                    // Time has run out and the handler shows the retry dialog: no late check.
+                    if (progress >= 400)
+                        break;
                     int p2pstate = NativeCaller.PPPPCheckDevOnline(strDID);
                     CommonUtil.Log(1, "PPPPCheckDevOnline:" + p2pstate);
                     // A state from 0 to 60 counts as online. progress jumps to 400 and the loop
