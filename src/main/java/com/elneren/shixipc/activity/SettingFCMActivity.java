@@ -87,6 +87,12 @@ public class SettingFCMActivity extends BaseActivity implements View.OnClickList
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("TestResult" + '\n' + e);
+                        }
+                    });
                 }
             }
         }.start();
