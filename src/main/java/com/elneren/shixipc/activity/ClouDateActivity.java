@@ -65,7 +65,7 @@ public class ClouDateActivity extends BaseActivity implements
 	private FrameLayout mExpressContainer;
 
 	private final int BEND = 1;
-	private final int BEND1 = 2;
+	private final int DATES_LISTED = 2;
 
 	private String OsName = "", OsID = "", OsSe = "", OsPoint = "";
 
@@ -77,7 +77,7 @@ public class ClouDateActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == BEND1) {
+			if (msg.what == DATES_LISTED) {
 				mAdapter = new CloudDateAdapter(ClouDateActivity.this,
 						listOsMode);
 				listView.setAdapter(mAdapter);
@@ -103,7 +103,7 @@ public class ClouDateActivity extends BaseActivity implements
 		listOsMode = new ArrayList<OsMode>();
 		findView();
 		setListener();
-		TextView tv_CameraSettingName = (TextView) findViewById(R.id.tv_camera_setting);
+		TextView tv_CameraSettingName = findViewById(R.id.tv_camera_setting);
 		tv_CameraSettingName.setText(camName + "  "
 				+ getResources().getString(R.string.cloud_log));
 		SetTab(ClouDateActivity.this, StyleCommon.Color_All_Top_StatuBar_Bg);
@@ -236,7 +236,7 @@ public class ClouDateActivity extends BaseActivity implements
 								listOsMode.add(0,osMode);
 							}
  							if (i == result.getObjectSummaries().size() - 1) {
-								handler.sendEmptyMessage(BEND1);
+								handler.sendEmptyMessage(DATES_LISTED);
 							}
 						}
 					}
@@ -272,8 +272,8 @@ public class ClouDateActivity extends BaseActivity implements
 	 */
 	private void findView() {
 
-		listView = (ListView) findViewById(R.id.piclistview);
-		btnBack = (Button) findViewById(R.id.back);// 返回
+		listView = findViewById(R.id.piclistview);
+		btnBack = findViewById(R.id.back);// 返回
 		btnBack.setOnClickListener(this);
 	}
 

@@ -95,9 +95,9 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     TextView tv_developer;
     private LottieTabView tab_view_main;
 
-    private final int BEND = 1;
-    private final int BEND1 = 2;
-    private final int BEND2 = 3;
+    private final int EVENT_FOUND = 1;
+    private final int LIST_CHANGED = 2;
+    private final int DATE_FOUND = 3;
     private final int REFRESH = 4;
     private final int REFRESHAll = 5;
 
@@ -110,7 +110,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case BEND:
+                case EVENT_FOUND:
                     String path = msg.getData().getString("path");
                     CommonUtil.Log(1, "path:" + path);
                     String fileName = path.substring(path.lastIndexOf("/") + 1);
@@ -122,7 +122,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     }
 
                     String time = fileName.substring(0, 10) + "  " + fileName.substring(11, 19).replace("-", ":");
-                    String isvalue = fileName.substring(fileName.lastIndexOf("-") + 1, fileName.lastIndexOf("-") + 2);
+                    String type = fileName.substring(fileName.lastIndexOf("-") + 1, fileName.lastIndexOf("-") + 2);
                     String OsName = msg.getData().getString("OsName");
                     String OsID = msg.getData().getString("OsID");
                     String OsSe = msg.getData().getString("OsSe");
@@ -136,16 +136,16 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     cloudBean.setStrDid(did);
                     cloudBean.setFileName(fileName);
                     cloudBean.setCreateTime(time);
-                    cloudBean.setType(Integer.parseInt(isvalue));
-                    boolean isExhit = false;
+                    cloudBean.setType(Integer.parseInt(type));
+                    boolean isExist = false;
 
                     for (CloudBean bean : datas) {
                         if (bean.getCreateTime().equals(cloudBean.getCreateTime())) {
-                            isExhit = true;
+                            isExist = true;
                             break;
                         }
                     }
-                    if (isExhit) {
+                    if (isExist) {
                         return;
                     }
 
@@ -163,11 +163,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     adapter.notifyDataSetChanged();
 
                     break;
-                case BEND1:
+                case LIST_CHANGED:
                     CommonUtil.Log(1, "------------------");
                     adapter.notifyDataSetChanged();
                     break;
-                case BEND2:
+                case DATE_FOUND:
                     String path1 = msg.getData().getString("path");
                     String OsName1 = msg.getData().getString("OsName");
                     String OsID1 = msg.getData().getString("OsID");
@@ -177,20 +177,20 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     if (path1 == null || path1.length() < 10) {
                         return;
                     }
-                    String url = path1.substring(path1.lastIndexOf("/") + 1);
+                    String date = path1.substring(path1.lastIndexOf("/") + 1);
                     OsMode osMode = new OsMode();
                     osMode.setOsName(OsName1);
                     osMode.setOsID(OsID1);
                     osMode.setOsSe(OsSe1);
                     osMode.setOsPoint(OsPoint1);
-                    osMode.setOsDate(url);
+                    osMode.setOsDate(date);
                     listOsMode.add(osMode);
                     Log.e("getOsMode", " listOsMode.size: " + listOsMode.size());
 
-                    CommonUtil.Log(1, "url:" + url);
-                    setSchemeCalendar(Integer.parseInt(url.substring(0, 4)),
-                            Integer.parseInt(url.substring(4, 6)),
-                            Integer.parseInt(url.substring(6, 8)),
+                    CommonUtil.Log(1, "date:" + date);
+                    setSchemeCalendar(Integer.parseInt(date.substring(0, 4)),
+                            Integer.parseInt(date.substring(4, 6)),
+                            Integer.parseInt(date.substring(6, 8)),
                             getActivity().getResources().getColor(R.color.color_H_Main),
                             "●");
 
@@ -208,7 +208,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     public FragmentEvent() {
     }
 
-    private String strdata;
+    private String selectedDate;
     private CustomDialog loadingDialog;
 
     @Override
@@ -220,9 +220,9 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
         initExitPopupWindow_re();
         java.util.Calendar instance = java.util.Calendar.getInstance();
-        strdata = instance.get(java.util.Calendar.YEAR) + isDatePassTen(instance.get(java.util.Calendar.MONTH) + 1) + isDatePassTen(instance.get(java.util.Calendar.DATE));
+        selectedDate = instance.get(java.util.Calendar.YEAR) + isDatePassTen(instance.get(java.util.Calendar.MONTH) + 1) + isDatePassTen(instance.get(java.util.Calendar.DATE));
 
-        CommonUtil.Log(1, "strdata:" + strdata);
+        CommonUtil.Log(1, "selectedDate:" + selectedDate);
         getDevlData();
         return rootView;
     }
@@ -234,11 +234,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     public void initExitPopupWindow_re() {
         popv_re = LayoutInflater.from(getActivity()).inflate(R.layout.popup_cloud, null);
 
-        textView = (TextView) popv_re.findViewById(R.id.textView);
-        textView_name = (TextView) popv_re.findViewById(R.id.textView_name);
+        textView = popv_re.findViewById(R.id.textView);
+        textView_name = popv_re.findViewById(R.id.textView_name);
 
-        imageView = (ImageView) popv_re.findViewById(R.id.imageView);
-        buttonPlay1 = (Button) popv_re.findViewById(R.id.buttonPlay1);
+        imageView = popv_re.findViewById(R.id.imageView);
+        buttonPlay1 = popv_re.findViewById(R.id.buttonPlay1);
         buttonPlay1.setOnClickListener(this);
         popupWindow_re = new PopupWindow(popv_re, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow_re.setAnimationStyle(R.style.AnimationPreview);
@@ -246,7 +246,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         popupWindow_re.setOutsideTouchable(true);
         popupWindow_re.setBackgroundDrawable(new ColorDrawable(0));
 
-        cancel = (Button) popv_re.findViewById(R.id.cancel);
+        cancel = popv_re.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,8 +257,8 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         popv_re.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pathTest != null) {
-                    shareImage(pathTest);
+                if (picPath != null) {
+                    shareImage(picPath);
                 }
             }
         });
@@ -272,8 +272,8 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
         popupWindow_re.setTouchInterceptor(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     popupWindow_re.dismiss();
                     return false;
                 }
@@ -285,9 +285,9 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
     private void initData() {
         CommonUtil.Log(2, "SHIXCLOUD  test:" + did);
-        String test = CommonUtil.GetCommonShareStringValue(getActivity(), did + "CLOUDKEY", "");
-        if (test != null && test.length() > 3) {
-            did += test;
+        String cloudKey = CommonUtil.GetCommonShareStringValue(getActivity(), did + "CLOUDKEY", "");
+        if (cloudKey != null && cloudKey.length() > 3) {
+            did += cloudKey;
         }
         if (NativeCaller.PPPPCheckDid(did) == 1) {
             did = did.toUpperCase();
@@ -385,8 +385,8 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider, conf);
 
         ListObjectsRequest listObjects = new ListObjectsRequest(osName);
-        String valuTime = did + "/dates/";
-        listObjects.setPrefix(valuTime);
+        String prefix = did + "/dates/";
+        listObjects.setPrefix(prefix);
         listObjects.setMaxKeys(500);
 
         Log.d("OSS AyncListObjects", "OSS---start OsName:" + osName + "  did:" + did + " OsID:" + osID);
@@ -399,7 +399,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     String path = result.getObjectSummaries().get(i).getKey();
                     Log.d("path", "onSuccess: path" + path);
                     Message message = mHandler.obtainMessage();
-                    message.what = BEND2;
+                    message.what = DATE_FOUND;
                     Bundle bundle = new Bundle();
                     bundle.putString("path", path);
                     bundle.putString("OsName", osName);
@@ -463,11 +463,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         oss = new OSSClient(getActivity().getApplicationContext(), osPoint, credentialProvider, conf);
 
         ListObjectsRequest listObjects = new ListObjectsRequest(osName);
-        String valuTime = did + "/photos/" + strdata + "/";
-        listObjects.setPrefix(valuTime);
+        String prefix = did + "/photos/" + selectedDate + "/";
+        listObjects.setPrefix(prefix);
         listObjects.setMaxKeys(500);
 
-        Log.d("OSS AyncListObjects", "OSS---start   " + valuTime + "     OsName1：" + osName);
+        Log.d("OSS AyncListObjects", "OSS---start   " + prefix + "     OsName1：" + osName);
         OSSAsyncTask task = oss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
             @Override
             public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
@@ -478,7 +478,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
                     Log.d("TAG", "onSuccess: " + path);
                     Message message = mHandler.obtainMessage();
-                    message.what = BEND;
+                    message.what = EVENT_FOUND;
                     Bundle bundle = new Bundle();
                     bundle.putString("path", path);
                     bundle.putString("OsName", osName);
@@ -524,13 +524,13 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         map.clear();
         listRetried = false;
         datas.clear();
-        List<String> developerList = new ArrayList<>();
+        List<String> deviceList = new ArrayList<>();
         for (int i = 0; i < SystemValue.arrayList.size(); i++) {
-            developerList.add(SystemValue.arrayList.get(i).getDev_Did());
+            deviceList.add(SystemValue.arrayList.get(i).getDev_Did());
         }
-        Log.d("TAG", "getDevlData: " + developerList.size());
-        if (developerList.size() >= 1) {
-            strDid = developerList.get(0);
+        Log.d("TAG", "getDevlData: " + deviceList.size());
+        if (deviceList.size() >= 1) {
+            strDid = deviceList.get(0);
             did = strDid;
             tv_developer.setText(strDid);
             listOsMode.clear();
@@ -587,13 +587,13 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     private void initView(View rootView) {
         FragmentCameraList.setRefreshInterface(this);
         tv_developer = rootView.findViewById(R.id.tv_developer);
-        mCalendarLayout = (CalendarLayout) rootView.findViewById(R.id.calendarLayout);
-        mTextMonthDay = (TextView) rootView.findViewById(R.id.tv_month_day);
-        mTextYear = (TextView) rootView.findViewById(R.id.tv_year);
-        mTextLunar = (TextView) rootView.findViewById(R.id.tv_lunar);
-        mRelativeTool = (RelativeLayout) rootView.findViewById(R.id.rl_tool);
-        mCalendarView = (CalendarView) rootView.findViewById(R.id.calendarView);
-        mTextCurrentDay = (TextView) rootView.findViewById(R.id.tv_current_day);
+        mCalendarLayout = rootView.findViewById(R.id.calendarLayout);
+        mTextMonthDay = rootView.findViewById(R.id.tv_month_day);
+        mTextYear = rootView.findViewById(R.id.tv_year);
+        mTextLunar = rootView.findViewById(R.id.tv_lunar);
+        mRelativeTool = rootView.findViewById(R.id.rl_tool);
+        mCalendarView = rootView.findViewById(R.id.calendarView);
+        mTextCurrentDay = rootView.findViewById(R.id.tv_current_day);
         mTextMonthDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,7 +624,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         mRecyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
-    private FileOutputStream testOS;
+    private FileOutputStream downloadOS;
 
     @Override
     public void onClick(View v) {
@@ -694,24 +694,24 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     private Button buttonPlay3;
 
 
-    private ArrayList<String> getAllVideoPath(String testURL, CloudBean cloudBean) {
+    private ArrayList<String> getAllVideoPath(String recordPath, CloudBean cloudBean) {
         OsName = cloudBean.getOsName();
         ArrayList<String> arrayList = new ArrayList<String>();
-        testURL = testURL.replace("photos", "records");
+        recordPath = recordPath.replace("photos", "records");
         try {
             boolean h264 = true;
-            arrayList = getOsNameVideoPath(testURL, ".h264");
+            arrayList = getOsNameVideoPath(recordPath, ".h264");
             if (arrayList.size() < 1) {
                 h264 = false;
-                arrayList = getOsNameVideoPath(testURL, ".media");
+                arrayList = getOsNameVideoPath(recordPath, ".media");
             }
             if (!h264 && arrayList.size() < 1) {
                 h264 = false;
-                arrayList = getOsNameVideoPath(testURL, ".mj");
+                arrayList = getOsNameVideoPath(recordPath, ".mj");
             }
             if (!h264 && arrayList.size() < 1) {
                 h264 = false;
-                arrayList = getOsNameVideoPath(testURL, ".avi");
+                arrayList = getOsNameVideoPath(recordPath, ".avi");
             }
 
         } catch (Exception e) {
@@ -720,13 +720,13 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         return arrayList;
     }
 
-    private ArrayList<String> getOsNameVideoPath(String testURL, String path) throws ServiceException, ClientException {
+    private ArrayList<String> getOsNameVideoPath(String recordPath, String extension) throws ServiceException, ClientException {
         ArrayList<String> arrayList = new ArrayList<String>();
         String videoURL;
-        if (testURL.indexOf(".png") > 0) {
-            videoURL = testURL.replace(".png", path);
+        if (recordPath.indexOf(".png") > 0) {
+            videoURL = recordPath.replace(".png", extension);
         } else {
-            videoURL = testURL.replace(".jpg", path);
+            videoURL = recordPath.replace(".jpg", extension);
         }
         if (oss.doesObjectExist(OsName, videoURL)) {
             arrayList.add(videoURL);
@@ -735,10 +735,10 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             boolean isOssFile = true;
             for (int i = 1; i <= 6; i++) {
                 String partURL;
-                if (testURL.indexOf(".png") > 0) {
-                    partURL = testURL.replace(".png", "-" + i + path);
+                if (recordPath.indexOf(".png") > 0) {
+                    partURL = recordPath.replace(".png", "-" + i + extension);
                 } else {
-                    partURL = testURL.replace(".jpg", "-" + i + path);
+                    partURL = recordPath.replace(".jpg", "-" + i + extension);
                 }
                 isOssFile = oss.doesObjectExist(OsName, partURL);
                 Log.d("TAG", "i:" + i + " isOssFile :" + isOssFile + "    testURL:" + partURL);
@@ -757,16 +757,16 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         CommonUtil.Log(1, "-------------------play 1 goodDays:" + goodDays + "  strDid:" + strDid);
         SystemValue.str_CloudDid = strDid;
         if (goodDays > 0) {
-            String testURL = CloudPath111.replace("photos", "records");
+            String recordPath = shownCloudPath.replace("photos", "records");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<String> found = getAllVideoPath(testURL, cloudBean);
+                    ArrayList<String> found = getAllVideoPath(recordPath, cloudBean);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             urlList = found;
-                            Log.d("TAG", "onClick:  urlList:" + urlList.size() + " testURL:" + testURL);
+                            Log.d("TAG", "onClick:  urlList:" + urlList.size() + " recordPath:" + recordPath);
                             if (urlList != null && urlList.size() >= 1) {
                                 downloadPath = urlList.get(0);
                                 new MyAsyncTask().execute(urlList.get(0), cloudBean.getOsName());
@@ -817,8 +817,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
 
@@ -860,7 +859,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         filename = filename.replace("-", "_");
         filename = filename.replace(":", "_");
 
-        String fileurl = pathTest;
+        String fileurl = picPath;
 
         FileOutputStream fos = null;
         try {
@@ -921,7 +920,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         FileOutputStream fos = null;
         String savepath = "";
         String filename = getStrDate();
-        Uri contentUjri = null;
+        Uri contentUri = null;
         try {
             File dir = new File(CommonUtil.getSDFilePath(), "LDDDD/pic");
             if (!dir.exists())
@@ -934,11 +933,10 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 }
                 String path = file.getPath();
                 if (Build.VERSION.SDK_INT > 23) {
-                    contentUjri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(path));
+                    contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(path));
 
                 } else {
-                    String savePic = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bmp, "", "");
-                    savepath = savePic;
+                    savepath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bmp, "", "");
                     Log.d("test", "zhaogenghuai savepath:" + savepath);
                     if (savepath != null && savepath.length() > 0) {
                         String pathToFile = getFilePathByContentResolver(getActivity(), Uri.parse(savepath));
@@ -946,8 +944,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                         // 根据绝对路径获取file
                         File file1 = new File(pathToFile);
                         // 从file获取uri
-                        Uri contentUri = Uri.fromFile(file1);
-                        contentUjri = contentUri;
+                        contentUri = Uri.fromFile(file1);
                         intent.setData(contentUri);
                         getActivity().sendBroadcast(intent);
                     }
@@ -967,7 +964,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
 
         }
-        return contentUjri;
+        return contentUri;
     }
 
 //*******************************************************************oss************************************************
@@ -987,13 +984,12 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         conf.setMaxLogSize(5 * 200);
-        String OSSserver = cloudBean.getOsPoint();
-        oss = new OSSClient(getActivity().getApplicationContext(), OSSserver, credentialProvider, conf);
+        oss = new OSSClient(getActivity().getApplicationContext(), cloudBean.getOsPoint(), credentialProvider, conf);
         CommonUtil.Log(1, "SHIXCLOUD  开始获取 OsName：" + cloudBean.getOsName());
         File file = new File(dir, strDid + fileName);
         CommonUtil.Log(1, "SHIXCLOUD getObjectSample path:" + file.getAbsolutePath());
         try {
-            testOS = new FileOutputStream(file);
+            downloadOS = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -1011,15 +1007,15 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             while ((len = inputStream.read(data)) != -1) {
                 Log.d("asyncGetObjectSample", "read length: " + len);
                 CommonUtil.Log(1, "SHIXCLOUD len:" + len);
-                testOS.write(data, 0, len);
+                downloadOS.write(data, 0, len);
             }
             inputStream.close();
 
             Log.d("asyncGetObjectSample", "SHIXCLOUD download success.");
             Log.d("ContentType", getObjectResult.getMetadata().getContentType());
             try {
-                testOS.flush();
-                testOS.close();
+                downloadOS.flush();
+                downloadOS.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1039,7 +1035,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             file.delete();
         } finally {
             try {
-                testOS.close();
+                downloadOS.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1087,19 +1083,19 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
     //删除OSS中一整天的数据
     public void delAllObject() {
-        String valuTime = did + "/dates/" + strdata;
+        String key = did + "/dates/" + selectedDate;
 
-        DeleteObjectRequest delete = new DeleteObjectRequest("shixdev", valuTime);
+        DeleteObjectRequest delete = new DeleteObjectRequest("shixdev", key);
         if (did != null && did.startsWith("DGK")) {
-            delete = new DeleteObjectRequest("hdwificam", valuTime);
+            delete = new DeleteObjectRequest("hdwificam", key);
         } else {
-            delete = new DeleteObjectRequest("shixdev", valuTime);
+            delete = new DeleteObjectRequest("shixdev", key);
         }
 
         OSSAsyncTask task = oss.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
-                Log.d("asyncCopyAndDelObject", "success!:::" + did + "/photos/" + strdata + "/");
+                Log.d("asyncCopyAndDelObject", "success!:::" + did + "/photos/" + selectedDate + "/");
                 mHandler.sendEmptyMessage(REFRESHAll);
             }
 
@@ -1134,7 +1130,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
     @Override
     public void onCalendarSelect(Calendar calendar, boolean isClick) {
-        strdata = calendar.getYear() + isDatePassTen(calendar.getMonth()) + isDatePassTen(calendar.getDay());
+        selectedDate = calendar.getYear() + isDatePassTen(calendar.getMonth()) + isDatePassTen(calendar.getDay());
 
         datas.clear();
         showSize.clear();
@@ -1145,14 +1141,14 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
         //控制云存储事件 几天
         int goodDays = CommonUtil.GetCommonShareIntValue(getActivity(), strDid + "Cloud", 0);
-        CommonUtil.Log(1, "goodDays:" + goodDays + "  strDid：" + strDid + "  strDid：" + strdata);
+        CommonUtil.Log(1, "goodDays:" + goodDays + "  strDid：" + strDid + "  strDid：" + selectedDate);
         if (goodDays <= 0) {
             String key = getKeyStr(map);
             CommonUtil.Log(1, "map.size:" + map.size());
             int nowDay = Integer.parseInt(key);
-            int slectDay = Integer.parseInt(strdata);
-            CommonUtil.Log(1, "goodDays:" + goodDays + "  nowDay：" + nowDay + "  slectDay:" + slectDay);
-            if (nowDay > slectDay) {
+            int selectDay = Integer.parseInt(selectedDate);
+            CommonUtil.Log(1, "goodDays:" + goodDays + "  nowDay：" + nowDay + "  selectDay:" + selectDay);
+            if (nowDay > selectDay) {
                 showToast(R.string.play_cloud_state_no);
                 return;
             }
@@ -1174,7 +1170,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             public void run() {
                 for (OsMode osMode : new ArrayList<>(listOsMode)) {
                     if (osMode != null) {
-                        if (osMode.getOsDate().equals(strdata)) {
+                        if (osMode.getOsDate().equals(selectedDate)) {
                             getDeviceData(osMode.getOsName(), osMode.getOsID(), osMode.getOsSe(), osMode.getOsPoint());
                         }
                     }
@@ -1186,32 +1182,30 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     private static String getKeyStr(Map<String, Calendar> m) {
         String key = null;
         Map<String, Integer> retMap = new TreeMap<String, Integer>();
-        int temp = 0;
+        int maxValue = 0;
         for (Map.Entry<String, Calendar> entry : m.entrySet()) {
             String key1 = entry.getKey();
             int value1 = Integer.parseInt(entry.getValue().toString());
-            if (value1 > temp) {
+            if (value1 > maxValue) {
                 //找到最大元素值
-                temp = value1;
+                maxValue = value1;
                 if (key != null) {
                     retMap.clear();
                 }
                 key = key1;
-                retMap.put(key1, temp);
+                retMap.put(key1, maxValue);
             } else {
                 //如果当前entry的值与上次找到的最大值相等的话，也put进retMap
-                if (value1 == temp) {
-                    retMap.put(key1, temp);
+                if (value1 == maxValue) {
+                    retMap.put(key1, maxValue);
                 }
             }
         }
-        String Mykey = "";
+        String maxKey = "";
         for (Map.Entry<String, Integer> entry : retMap.entrySet()) {
-            String key2 = entry.getKey();
-            int value2 = Integer.parseInt(entry.getValue().toString());
-            Mykey = key2.split("_")[0];
+            maxKey = entry.getKey().split("_")[0];
         }
-        return Mykey;
+        return maxKey;
     }
 
 
@@ -1244,7 +1238,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         showDeleteDialog(creatTime, creatTime, cloudBean);
     }
 
-    private void showDeleteDialog(final String strDid, final String strName, CloudBean cloudBean) {
+    private void showDeleteDialog(final String strTime, final String strName, CloudBean cloudBean) {
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
         Effectstype effect = Effectstype.Slidetop;
         dialogBuilder.withTitle(strName).withMessage(getString(R.string.del_sucess_title)).withEffect(effect).setButton1Click(new View.OnClickListener() {
@@ -1268,48 +1262,48 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
     }
 
 
-    String pathTest;
-    String FileName111;
-    String CloudPath111;
+    String picPath;
+    String shownFileName;
+    String shownCloudPath;
 
-    public void showPic(int position, String StrDid, String FileName, String CreateTime, String coudpath, String uuid, int isPic, CloudBean cloudBean) {
+    public void showPic(int position, String StrDid, String FileName, String CreateTime, String cloudPath, String uuid, int type, CloudBean cloudBean) {
         if (cloudBean == null) {
             return;
         }
-        pathTest = CommonUtil.getSDFilePath() + "/CY365/cloud/" + did + FileName;
+        picPath = CommonUtil.getSDFilePath() + "/CY365/cloud/" + did + FileName;
         int itemres;
-        if (isPic == 2) {
+        if (type == 2) {
             itemres = R.string.doorbell_fangke;
-        } else if (isPic == 3) {
+        } else if (type == 3) {
             itemres = R.string.doorbell_alerm11;
         } else {
             itemres = R.string.doorbell_alerm;
         }
-        FileName111 = FileName;
-        CloudPath111 = coudpath;
-        Log.d("ssssssssss", "showPic: " + CloudPath111);
-        Log.d("ssssssssss", "pathTest: " + pathTest);
-        if (isPic != 1) {
+        shownFileName = FileName;
+        shownCloudPath = cloudPath;
+        Log.d("ssssssssss", "showPic: " + shownCloudPath);
+        Log.d("ssssssssss", "picPath: " + picPath);
+        if (type != 1) {
             adapter.notifyDataSetChanged();
         }
 
-        if (!new File(pathTest).exists()) {
+        if (!new File(picPath).exists()) {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    getObjectSample(did, FileName111, CloudPath111, cloudBean);
+                    getObjectSample(did, shownFileName, shownCloudPath, cloudBean);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    CommonUtil.Log(1, "--------pathTest:" + pathTest);
+                    CommonUtil.Log(1, "--------picPath:" + picPath);
                     try {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 1;
-                        Bitmap bitmap = BitmapFactory.decodeFile(pathTest, options);
+                        Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         } else {
@@ -1325,7 +1319,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
-                Bitmap bitmap = BitmapFactory.decodeFile(pathTest, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
                 if (bitmap != null) {
                     Glide.with(getActivity()).load(bitmap).into(imageView);
                 } else {
@@ -1360,19 +1354,19 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
 
         @Override
         protected String doInBackground(String... params) {
-            String testURL = params[0];
+            String videoPath = params[0];
             String osName = params[1];
-            CommonUtil.Log(1, "MyAsyncTask OsName:" + osName + "     url:" + testURL);
+            CommonUtil.Log(1, "MyAsyncTask OsName:" + osName + "     url:" + videoPath);
             File dir = new File(CommonUtil.getSDFilePath(), "CY365/cloud");
             if (!dir.exists()) {
                 dir.mkdirs();
 
             }
-            String names = testURL.substring(testURL.lastIndexOf("/") + 1);
-            if (names.length() < 21) {
+            String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+            if (fileName.length() < 21) {
                 return null;
             }
-            File file = new File(dir, did + names);
+            File file = new File(dir, did + fileName);
             CommonUtil.Log(1, "getObjectSample path:" + file.getAbsolutePath());
             String path = file.getAbsolutePath();
             if (file.exists()) {
@@ -1381,7 +1375,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 }
             }
             try {
-                testOS = new FileOutputStream(file);
+                downloadOS = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -1390,7 +1384,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 Log.d("url", "doInBackground urlList: " + urlList.get(i));
                 CommonUtil.Log(1, "testDown1");
                 GetObjectRequest get = new GetObjectRequest(osName, urlList.get(i));
-                CommonUtil.Log(1, "downloadPath url:" + urlList.get(i) + "    url:" + testURL);
+                CommonUtil.Log(1, "downloadPath url:" + urlList.get(i) + "    url:" + videoPath);
                 try {
                     GetObjectResult getObjectResult = oss.getObject(get);
                     allLen = getObjectResult.getContentLength();
@@ -1402,11 +1396,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     while ((len = inputStream.read(data)) != -1) {
                         Log.d("asyncGetObjectSample", "read length: " + len);
                         CommonUtil.Log(1, "len:" + len);
-                        testOS.write(data, 0, len);
+                        downloadOS.write(data, 0, len);
                         downLen += len;
-                        float process = (float) downLen / allLen;
-                        Log.d("test", "process:" + process + " downLen:" + downLen + "  allLen:" + allLen);
-                        publishProgress((int) (process * 100));
+                        float progress = (float) downLen / allLen;
+                        Log.d("test", "progress:" + progress + " downLen:" + downLen + "  allLen:" + allLen);
+                        publishProgress((int) (progress * 100));
                     }
                     inputStream.close();
 
@@ -1417,7 +1411,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     // 本地异常
                     e.printStackTrace();
                     try {
-                        testOS.close();
+                        downloadOS.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1431,7 +1425,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     Log.e("HostId", e.getHostId());
                     Log.e("RawMessage", e.getRawMessage());
                     try {
-                        testOS.close();
+                        downloadOS.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1443,8 +1437,8 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 }
             }
             try {
-                testOS.flush();
-                testOS.close();
+                downloadOS.flush();
+                downloadOS.close();
             } catch (IOException e) {
                 CommonUtil.Log(1, "downloadPath e:" + e.toString());
                 e.printStackTrace();
@@ -1453,30 +1447,30 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            Log.d("test", "onPostExecute path:" + aVoid);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
+            Log.d("test", "onPostExecute path:" + path);
             buttonPlay1.setVisibility(View.VISIBLE);
-            if (aVoid != null && aVoid.length() > 5) {
-                if (aVoid.indexOf(".mj") > 0 || aVoid.indexOf(".h264") > 0 || aVoid.indexOf(".media") > 0) {
+            if (path != null && path.length() > 5) {
+                if (path.indexOf(".mj") > 0 || path.indexOf(".h264") > 0 || path.indexOf(".media") > 0) {
                     buttonPlay1.setVisibility(View.VISIBLE);
                     Intent intent = new Intent(getActivity(), CloudVideoMjActivity.class);
-                    if (aVoid.indexOf(".h264") > 0 || aVoid.indexOf(".media") > 0) {
+                    if (path.indexOf(".h264") > 0 || path.indexOf(".media") > 0) {
                         CommonUtil.Log(1, "ZHAOCloudPLAY   CloudVideoHActivity");
                         intent = new Intent(getActivity(), CloudVideoHActivity.class);
                     }
-                    intent.putExtra("filepath", aVoid);
+                    intent.putExtra("filepath", path);
                     intent.putExtra("camera_name", strTitle);
                     intent.putExtra("video_size", urlList.size());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    File file = new File(aVoid);
-                    Log.d("test", "FILEpath:" + aVoid);
+                    File file = new File(path);
+                    Log.d("test", "FILEpath:" + path);
                     Uri uri = null;
                     if (file.exists()) {
-                        if (aVoid.indexOf("avi") > 0) {
+                        if (path.indexOf("avi") > 0) {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", file);
                             } else {
@@ -1492,7 +1486,7 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                 }
 
             } else {
-                if (aVoid == null) {
+                if (path == null) {
                     showToast("No video");
                     return;
                 }
@@ -1500,11 +1494,11 @@ public class FragmentEvent extends BaseFragment implements CalendarView.OnCalend
                     showToast("No video");
                     return;
                 }
-                if (downloadPath.indexOf(".mj") > 0 || aVoid.indexOf(".h264") > 0 || aVoid.indexOf(".media") > 0) {
+                if (downloadPath.indexOf(".mj") > 0 || path.indexOf(".h264") > 0 || path.indexOf(".media") > 0) {
                     if (DownLoadCount == 0) {
-                        String testURL = CloudPath111.replace("photos", "records").replace(".jpg", ".avi");
+                        String aviPath = shownCloudPath.replace("photos", "records").replace(".jpg", ".avi");
                         DownLoadCount = 1;
-                        new MyAsyncTask().execute(testURL);
+                        new MyAsyncTask().execute(aviPath);
                     } else {
                         showToast("No video");
                     }
