@@ -28,6 +28,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DislikeInfo;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -179,7 +180,7 @@ public class AddShowActivity extends BaseActivity {
             }
         });
 
-        ib_audio = (ImageButton)findViewById(R.id.ib_audio);
+        ib_audio = findViewById(R.id.ib_audio);
         ib_audio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,13 +321,13 @@ public class AddShowActivity extends BaseActivity {
             if(map == null){
                 return;
             }
-            String bleName = (String) map.get("camera_name");
-            String bleAddr = (String) map.get("cameraid");
+            String cameraName = (String) map.get("camera_name");
+            String cameraid = (String) map.get("cameraid");
             String camera_mac = (String) map.get("camera_mac");
             Intent intent = new Intent(AddShowActivity.this, NApGetWififActivity.class);
             // The extra "bleName" carries the stored "cameraid", which is the trimmed, upper-cased
             // advertised name. "bleAddr" carries the hardware address.
-            intent.putExtra("bleName", bleAddr);
+            intent.putExtra("bleName", cameraid);
             intent.putExtra("bleAddr", camera_mac);
             intent.putExtra("searchType", 0);
             startActivity(intent);
@@ -423,12 +424,12 @@ public class AddShowActivity extends BaseActivity {
      * Returns true when no entry has this value as "cameraid". The match is on the normalised
      * name, not the hardware address, so two devices advertising the same name show as one row.
      */
-    private boolean CheckBtInfo(String bleAddr) {
+    private boolean CheckBtInfo(String cameraid) {
         int size = btItems.size();
         for (int i = 0; i < size; i++) {
             Map<String, Object> map = btItems.get(i);
             String tmp = (String) map.get("cameraid");
-            if (bleAddr.equals(tmp)) {
+            if (cameraid.equals(tmp)) {
                 return false;
             }
         }
@@ -436,7 +437,7 @@ public class AddShowActivity extends BaseActivity {
     }
 
     private void initAdView(final View view) {
-        mExpressContainer = (FrameLayout) view.findViewById(R.id.express_container);
+        mExpressContainer = view.findViewById(R.id.express_container);
     }
 
     /**
@@ -521,7 +522,7 @@ public class AddShowActivity extends BaseActivity {
         //dislike设置
         bindDislike(ad, false);
         // 仅下载类广告设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
