@@ -75,7 +75,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private String wifiName;
     private String wifiPass;
     private String bleAddr;
-    private String belDid;
+    private String bleDid;
     byte[] content;
 
     /**
@@ -125,8 +125,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     tv_msg.setText(sb.toString());
                     break;
                 case 0:
-                    String longwifiConfig = CommonUtil.getWifiConfig(wifiName, wifiPass, bleName);
-                    sendMessage123(longwifiConfig);
+                    String wifiConfig = CommonUtil.getWifiConfig(wifiName, wifiPass, bleName);
+                    sendWifiConfig(wifiConfig);
                     break;
                 case HANDLER_CHECKDEV://设备未上线，更新信息
                     tv_msg.setText(sb.toString());
@@ -171,8 +171,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     break;
                 case BLEDIDCONNECT:
                     // Acts only for IDs longer than 5 characters whose stored p2p status is 6.
-                    if (belDid != null && belDid.length() > 5) {
-                        CameraParamsBean cameraBean = getCameraBean(belDid);
+                    if (bleDid != null && bleDid.length() > 5) {
+                        CameraParamsBean cameraBean = getCameraBean(bleDid);
                         if (cameraBean != null) {
 
                             if (cameraBean.getDev_p2pstatus() == 6)
@@ -452,13 +452,13 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private void done() {
         Intent intent = new Intent();
         String cameraId;
-        // AP mode names the camera by strDID, BLE mode by bleName, which sendMessage123 also
-        // copies to belDid.
+        // AP mode names the camera by strDID, BLE mode by bleName, which sendWifiConfig also
+        // copies to bleDid.
         if (searchType == 1)
             cameraId = strDID.toUpperCase();
         else
             cameraId = bleName.toUpperCase();
-        CameraParamsBean cameraBean = getCameraBean((cameraId));
+        CameraParamsBean cameraBean = getCameraBean(cameraId);
         if (cameraId.length() == 0) {
             showToast(R.string.input_camera_id);
             return;
@@ -502,7 +502,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private CameraParamsBean getCameraBean(String mCameraId) {
         int count = SystemValue.arrayList.size();
         for (int i = 0; i < count; i++) {
-            CameraParamsBean cameraParamsBean = (CameraParamsBean) SystemValue.arrayList.get(i);
+            CameraParamsBean cameraParamsBean = SystemValue.arrayList.get(i);
             // Matches case-insensitively and stores the index in SystemValue.position as a side
             // effect. Returns null for an empty list or no match.
             if (cameraParamsBean.getDev_Did().equalsIgnoreCase(mCameraId)) {
@@ -517,8 +517,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     boolean issendOk = false;
 
     //发送wifi账号密码
-    public boolean sendMessage123(String s) {
-        CommonUtil.Log(1, "-----BLESHIX sendMessage123：" + s.length());
+    public boolean sendWifiConfig(String s) {
+        CommonUtil.Log(1, "-----BLESHIX sendWifiConfig：" + s.length());
 
         boolean isWriteOk;//写入是否成功
 
@@ -541,7 +541,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         if (CommonUtil.SHIX_isTxDid(bleName)) {
             content = TypeConversion.hexString2Bytes(TypeConversion.string2HexString(s));
 
-            belDid = bleName;
+            bleDid = bleName;
 
             Thread thread = new Thread() {
                 @Override
@@ -599,17 +599,14 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                         count++;
                         CommonUtil.Log(1, "-----BLESHIX 写特征设置值结果：" + b + "  isOk:" + issendOk + "  第 " + count + " 包数据");
 
-                        boolean isSendNextPacket = true;
-                        if (i >= content.length)
-                            isSendNextPacket = false;
-                        isHaveData = isSendNextPacket;
+                        isHaveData = i < content.length;
                     }
                 }
             };
             thread.start();
         } else {
             //非虚蓝数据不分包发送，直接全部发送
-            belDid = bleName;
+            bleDid = bleName;
             content = TypeConversion.hexString2Bytes(TypeConversion.string2HexString(s));//发送命令
             isWriteOk = writeCharacteristic.setValue(content);
             boolean isOk = bluetoothGatt.writeCharacteristic(writeCharacteristic);
@@ -659,7 +656,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     if (!CommonUtil.SHIX_isTxDid(bleName)) {
 
                         // An MTU of 128 allows single writes of up to 125 bytes, which the unsplit
-                        // path in sendMessage123 needs. SHIX_isTxDid devices skip it and use
+                        // path in sendWifiConfig needs. SHIX_isTxDid devices skip it and use
                         // 20-byte packets instead.
                         boolean isSet = bluetoothGatt.requestMtu(128); // 设置 MTU
 
@@ -680,7 +677,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     Log.w("连接回调：", "-----BLESHIX BluetoothGatt.GATT_SUCCESS1");
                     // The config write is only queued here, and discoverServices runs after it.
                     // The 2 or 3 second delay gives discovery time to set writeCharacteristic; if
-                    // it is still null, sendMessage123 returns false and queues no retry.
+                    // it is still null, sendWifiConfig returns false and queues no retry.
                     if (!CommonUtil.SHIX_isTxDid(bleName)) {//不是虚蓝
                         Message message = new Message();
                         message.what = 0;
@@ -1033,8 +1030,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     || ssid.indexOf("DGK") >= 0) {
             } else {
                 int netId = wifiInfo.getNetworkId();
-                List<WifiConfiguration> configure = null;
-                configure = mWifiManager.getConfiguredNetworks();
+                List<WifiConfiguration> configure = mWifiManager.getConfiguredNetworks();
                 if (configure == null) {
                     return "null ssid";
                 }
@@ -1044,8 +1040,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
 
                 if (iterator != null) {
                     while (iterator.hasNext()) {
-                        WifiConfiguration wifi = (WifiConfiguration) iterator
-                                .next();
+                        WifiConfiguration wifi = iterator.next();
                         if (wifi.networkId == netId) {
                             wifiConfiguration = wifi;
                             break;
