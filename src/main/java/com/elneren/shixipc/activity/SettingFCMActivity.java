@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class SettingFCMActivity extends BaseActivity implements View.OnClickListener {
 
     private String testIP;
-    private JSONObject objC;
-    private String rStr;
+    private JSONObject body;
+    private String resultText;
     private TextView tvText;
 
     @Override
@@ -52,17 +52,15 @@ public class SettingFCMActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendMessage() {
-        String t_IP;
-        int t_Port;
-        t_IP = CommonAppUtil.getDeuIp();
-        t_Port = CommonAppUtil.getDeuPort();
+        String t_IP = CommonAppUtil.getDeuIp();
+        int t_Port = CommonAppUtil.getDeuPort();
         CommonUtil.LogAPP(2, "SHIX_RegistCyPushCloud t_IP1:" + t_IP + "  t_Port1:" + t_Port);
         testIP = t_IP + ":" + t_Port;
-        objC = new JSONObject();
+        body = new JSONObject();
         try {
-            objC.put("app_id", getIntent().getStringExtra("strDID"));
-            objC.put("app_key", "YOUR_APP_KEY");
-            objC.put("msg_type", 1);
+            body.put("app_id", getIntent().getStringExtra("strDID"));
+            body.put("app_key", "YOUR_APP_KEY");
+            body.put("msg_type", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -72,16 +70,16 @@ public class SettingFCMActivity extends BaseActivity implements View.OnClickList
                 super.run();
                 PayHttpUtils payHttpUtils = new PayHttpUtils();
                 try {
-                    String aa = payHttpUtils.postA("http://" + testIP + "/push/send", objC.toString(), "YOUR_PUSH_SECRET");
-                    if (aa != null && aa.length() >= 1) {
-                        rStr = aa;
+                    String result = payHttpUtils.postA("http://" + testIP + "/push/send", body.toString(), "YOUR_PUSH_SECRET");
+                    if (result != null && result.length() >= 1) {
+                        resultText = result;
                     } else {
-                        rStr = "null";
+                        resultText = "null";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvText.setText("TestResult" + '\n' + rStr);
+                            tvText.setText("TestResult" + '\n' + resultText);
                             findViewById(R.id.tvSendMessage).setVisibility(View.GONE);
                         }
                     });
