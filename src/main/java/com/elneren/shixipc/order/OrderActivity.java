@@ -156,7 +156,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         rl_cloud4.setVisibility(View.GONE);
         ll_cloudTime.setVisibility(View.GONE);
 
-        GetNetIpSOHU();
+        GetCloudPackages();
         PushUtils.getPhoneType();//获取手机型号
         getToken();// 获取HW 的 ptoken
 
@@ -291,15 +291,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void findView() {
-        this.btnBack = (Button) findViewById(R.id.back);
+        this.btnBack = findViewById(R.id.back);
 
-        this.ll_cloudTime = (LinearLayout) findViewById(R.id.ll_cloudTime);
-        this.tv_cloudtime = (TextView) findViewById(R.id.tv_cloudtime);
+        this.ll_cloudTime = findViewById(R.id.ll_cloudTime);
+        this.tv_cloudtime = findViewById(R.id.tv_cloudtime);
         findViewById(R.id.cloud_remove).setOnClickListener(this);
-        this.tv_ordertitle = (TextView) findViewById(R.id.tv_ordertitle);
+        this.tv_ordertitle = findViewById(R.id.tv_ordertitle);
         this.tv_ordertitle.setText(camName + " " + getString(R.string.n_play_cloud));
 
-        swip_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swip_refresh_layout);
+        swip_refresh_layout = findViewById(R.id.swip_refresh_layout);
         swip_refresh_layout.setColorSchemeResources(R.color.colorPrimary);
         swip_refresh_layout.setProgressBackgroundColorSchemeResource(R.color.color_main);
 
@@ -313,7 +313,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 rl_cloud3.setVisibility(View.GONE);
                 ll_cloudTime.setVisibility(View.GONE);
 
-                GetNetIpSOHU();
+                GetCloudPackages();
                 wxorderid = CommonUtil.GetCommonShareStringValue(OrderActivity.this, "wxorderid", "");
                 CommonUtil.Log(2, "DEVWXPAY   setOnRefreshListener 中获取ORDERID ：" + wxorderid);
                 if (wxorderid != null && wxorderid.length() > 1) {
@@ -330,45 +330,45 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         });
 
 
-        tv_name0 = (TextView) findViewById(R.id.tv_name0);
-        tv_description0 = (TextView) findViewById(R.id.tv_description0);
-        tv_salesPrice0 = (TextView) findViewById(R.id.tv_salesPrice0);
-        tv_discountPrice0 = (TextView) findViewById(R.id.tv_discountPrice0);
-        tv_goodsDay0 = (TextView) findViewById(R.id.tv_goodsDay0);
+        tv_name0 = findViewById(R.id.tv_name0);
+        tv_description0 = findViewById(R.id.tv_description0);
+        tv_salesPrice0 = findViewById(R.id.tv_salesPrice0);
+        tv_discountPrice0 = findViewById(R.id.tv_discountPrice0);
+        tv_goodsDay0 = findViewById(R.id.tv_goodsDay0);
 
-        tv_name1 = (TextView) findViewById(R.id.tv_name1);
-        tv_description1 = (TextView) findViewById(R.id.tv_description1);
-        tv_salesPrice1 = (TextView) findViewById(R.id.tv_salesPrice1);
-        tv_discountPrice1 = (TextView) findViewById(R.id.tv_discountPrice1);
-        tv_goodsDay1 = (TextView) findViewById(R.id.tv_goodsDay1);
+        tv_name1 = findViewById(R.id.tv_name1);
+        tv_description1 = findViewById(R.id.tv_description1);
+        tv_salesPrice1 = findViewById(R.id.tv_salesPrice1);
+        tv_discountPrice1 = findViewById(R.id.tv_discountPrice1);
+        tv_goodsDay1 = findViewById(R.id.tv_goodsDay1);
 
-        tv_name2 = (TextView) findViewById(R.id.tv_name2);
-        tv_description2 = (TextView) findViewById(R.id.tv_description2);
-        tv_salesPrice2 = (TextView) findViewById(R.id.tv_salesPrice2);
-        tv_discountPrice2 = (TextView) findViewById(R.id.tv_discountPrice2);
-        tv_goodsDay2 = (TextView) findViewById(R.id.tv_goodsDay2);
+        tv_name2 = findViewById(R.id.tv_name2);
+        tv_description2 = findViewById(R.id.tv_description2);
+        tv_salesPrice2 = findViewById(R.id.tv_salesPrice2);
+        tv_discountPrice2 = findViewById(R.id.tv_discountPrice2);
+        tv_goodsDay2 = findViewById(R.id.tv_goodsDay2);
 
-        tv_name3 = (TextView) findViewById(R.id.tv_name3);
-        tv_description3 = (TextView) findViewById(R.id.tv_description3);
-        tv_salesPrice3 = (TextView) findViewById(R.id.tv_salesPrice3);
-        tv_discountPrice3 = (TextView) findViewById(R.id.tv_discountPrice3);
-        tv_goodsDay3 = (TextView) findViewById(R.id.tv_goodsDay3);
+        tv_name3 = findViewById(R.id.tv_name3);
+        tv_description3 = findViewById(R.id.tv_description3);
+        tv_salesPrice3 = findViewById(R.id.tv_salesPrice3);
+        tv_discountPrice3 = findViewById(R.id.tv_discountPrice3);
+        tv_goodsDay3 = findViewById(R.id.tv_goodsDay3);
 
-        tv_name4 = (TextView) findViewById(R.id.tv_name4);
-        tv_description4 = (TextView) findViewById(R.id.tv_description4);
-        tv_salesPrice4 = (TextView) findViewById(R.id.tv_salesPrice4);
-        tv_discountPrice4 = (TextView) findViewById(R.id.tv_discountPrice4);
-        tv_goodsDay4 = (TextView) findViewById(R.id.tv_goodsDay4);
+        tv_name4 = findViewById(R.id.tv_name4);
+        tv_description4 = findViewById(R.id.tv_description4);
+        tv_salesPrice4 = findViewById(R.id.tv_salesPrice4);
+        tv_discountPrice4 = findViewById(R.id.tv_discountPrice4);
+        tv_goodsDay4 = findViewById(R.id.tv_goodsDay4);
 
 
-        tv_allprice = (TextView) findViewById(R.id.tv_allprice);
-        tv_allshow = (TextView) findViewById(R.id.tv_allshow);
-        this.tvCloudSure = (TextView) findViewById(R.id.tvCloudSure);
-        rl_cloud0 = (RelativeLayout) findViewById(R.id.rl_cloud0);
-        rl_cloud1 = (RelativeLayout) findViewById(R.id.rl_cloud1);
-        rl_cloud2 = (RelativeLayout) findViewById(R.id.rl_cloud2);
-        rl_cloud3 = (RelativeLayout) findViewById(R.id.rl_cloud3);
-        rl_cloud4 = (RelativeLayout) findViewById(R.id.rl_cloud4);
+        tv_allprice = findViewById(R.id.tv_allprice);
+        tv_allshow = findViewById(R.id.tv_allshow);
+        this.tvCloudSure = findViewById(R.id.tvCloudSure);
+        rl_cloud0 = findViewById(R.id.rl_cloud0);
+        rl_cloud1 = findViewById(R.id.rl_cloud1);
+        rl_cloud2 = findViewById(R.id.rl_cloud2);
+        rl_cloud3 = findViewById(R.id.rl_cloud3);
+        rl_cloud4 = findViewById(R.id.rl_cloud4);
 
         if (getCloudType() != 0) {
             this.rl_cloud0.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    public void GetNetIpSOHU() {
+    public void GetCloudPackages() {
         selectCloud = -1;
 
         tv_allprice.setText("----");
